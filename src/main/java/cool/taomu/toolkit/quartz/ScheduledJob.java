@@ -1,0 +1,13 @@
+package cool.taomu.toolkit.quartz;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface ScheduledJob {
+    //Quartz Cron表达式
+    String cron();
+}
