@@ -52,7 +52,7 @@ public class QuartzMethodInterceptor implements MethodInterceptor {
      * @param cron       Quartz Cron表达式
      * @throws SchedulerException
      */
-    private void registerQuartzJob(final Object target, final String methodName, final String cron) throws SchedulerException {
+    private synchronized void registerQuartzJob(final Object target, final String methodName, final String cron) throws SchedulerException {
         // The key is class name plus method name, so each method is registered once however often
         // it is called; overloads share a key.
         final String jobKey = (target.getClass().getName() + ".") + methodName;
