@@ -21,9 +21,8 @@ public class QuartzInvokerJob implements Job {
 
     @Override
     public void execute(final JobExecutionContext context) {
-        Thread curr_thread = Thread.currentThread();
-        String thread_name = curr_thread.getName();
-        LOG.debug(("线程名："+thread_name)+"，是否为守护线程："+Boolean.valueOf(curr_thread.isDaemon()));
+        Thread currentThread = Thread.currentThread();
+        LOG.debug("线程名："+currentThread.getName()+"，是否为守护线程："+currentThread.isDaemon());
         final JobDataMap dataMap = context.getMergedJobDataMap();
         final Object target = dataMap.get(QuartzInvokerJob.TARGET_OBJECT);
         final String methodName = dataMap.getString(QuartzInvokerJob.METHOD_NAME);
@@ -37,8 +36,7 @@ public class QuartzInvokerJob implements Job {
             // Checked and runtime exceptions are wrapped in a RuntimeException; errors such as
             // OutOfMemoryError pass through unwrapped.
             if (t instanceof Exception) {
-                final Exception e = (Exception)t;
-                throw new RuntimeException("执行定时任务失败", e);
+                throw new RuntimeException("执行定时任务失败", t);
             }
             throw Exceptions.sneakyThrow(t);
         }
