@@ -55,7 +55,7 @@ public class QuartzMethodInterceptor implements MethodInterceptor {
     private synchronized void registerQuartzJob(final Object target, final String methodName, final String cron) throws SchedulerException {
         // The key is class name plus method name, so each method is registered once however often
         // it is called; overloads share a key.
-        final String jobKey = (target.getClass().getName() + ".") + methodName;
+        final String jobKey = target.getClass().getName() + "." + methodName;
         // Only the first call schedules; later calls with a different cron string keep the
         // original schedule.
         if (!scheduler.checkExists(JobKey.jobKey(jobKey))) {
