@@ -39,15 +39,15 @@ public class QuartzPlugin extends AbsPlatform {
     public void start() {
         // The scheduler is started on the context executor, so start returns without waiting;
         // failures surface on that executor thread.
-        Runnable thread_run = ()->{
+        Runnable startScheduler = ()->{
             try {
-                Scheduler s = (Scheduler) this.context.getInstance(Scheduler.class);
-                s.start();
+                Scheduler scheduler = this.context.getInstance(Scheduler.class);
+                scheduler.start();
             } catch (Throwable _e) {
                 throw Exceptions.sneakyThrow(_e);
             }
         };
-        this.context.executor().execute(thread_run);
+        this.context.executor().execute(startScheduler);
     }
 
 }
