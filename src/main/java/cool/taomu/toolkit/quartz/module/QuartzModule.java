@@ -9,7 +9,6 @@ import cool.taomu.toolkit.quartz.ScheduledJob;
 import cool.taomu.toolkit.utils.ReflectionsScanner;
 
 import java.util.Set;
-import java.util.function.Consumer;
 
 import org.eclipse.xtext.xbase.lib.Exceptions;
 import org.quartz.Scheduler;
@@ -41,11 +40,10 @@ public class QuartzModule extends AbstractModule {
 
             //动态获取指定包下所有带有@ScheduledJob注解方法的类
             Set<Class<?>> jobClasses = ReflectionsScanner.scanType(ScheduledJob.class, "cool.taomu.toolkit", Scanners.MethodsAnnotated);
-            Consumer<Class<?>> consumer = type->{
+            jobClasses.forEach(type->{
                 LOG.debug(type.getName());
-                bind((Class) type);
-            };
-            jobClasses.forEach(consumer);
+                bind(type);
+            });
         } catch (Throwable _e) {
             throw Exceptions.sneakyThrow(_e);
         }
